@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
-import android.util.FloatMath;
 import android.widget.ImageView;
 
 /**
@@ -261,7 +260,7 @@ public class Insect extends ImageView {
 	}
 
 	float getDistance(float xArg, float yArg) {
-		return FloatMath.sqrt((x - xArg) * (x - xArg) + (y - yArg)
+		return (float) Math.sqrt((x - xArg) * (x - xArg) + (y - yArg)
 				* (y - yArg));
 	}
 
