@@ -76,6 +76,7 @@ public class Insect extends ImageView {
 	public void copy(Insect another) {
 		type = another.type;
 		size = another.size;
+		killSize = another.killSize;
 		x = another.x;
 		y = another.y;
 		width = another.width;
