@@ -36,7 +36,10 @@ public class ScoreboardAdapter {
 
 		@Override
 		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-			// Version 1 is the only one, so there is nothing to upgrade.
+			// Version 1 is the only one so far: a newer version starts with empty tables.
+			db.execSQL("DROP TABLE IF EXISTS scoreboard");
+			db.execSQL("DROP TABLE IF EXISTS badges");
+			onCreate(db);
 		}
 	}
 

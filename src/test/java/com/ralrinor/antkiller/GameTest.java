@@ -31,6 +31,15 @@ public class GameTest {
 		return AppDriver.click(menu, button, GameActivity.class).get();
 	}
 
+	private static int floaters(GameActivity game) {
+		ViewGroup layout = (ViewGroup) game.findViewById(R.id.game_inside);
+		int count = 0;
+		for (int i = 0; i < layout.getChildCount(); i++)
+			if (layout.getChildAt(i) instanceof Floater)
+				count++;
+		return count;
+	}
+
 	@Test
 	public void survivalGameEndsInResultWhichSavesTheScore() throws Exception {
 		GameActivity game = startGame(R.id.survival);
@@ -44,6 +53,9 @@ public class GameTest {
 		assertSame(game.findViewById(R.id.cementary), ant.getParent());
 		assertTrue(app.score > 0);
 		int score = app.score;
+		assertEquals(1, floaters(game));
+		AppDriver.run(1500);
+		assertEquals(0, floaters(game));
 
 		for (int i = 0; i < 600 && shadowOf(game).peekNextStartedActivity() == null; i++)
 			AppDriver.run(100);
@@ -81,6 +93,7 @@ public class GameTest {
 	public void backPausesTheGameAndResumeBringsItBack() throws Exception {
 		ActivityController<BasicMenu> menuController = AppDriver.startMenu();
 		BasicMenu menu = menuController.get();
+		assertEquals(View.GONE, menu.findViewById(R.id.resume).getVisibility());
 		ActivityController<GameActivity> gameController = AppDriver.click(menu, R.id.survival, GameActivity.class);
 		GameActivity game = gameController.get();
 		menuController.pause().stop();
@@ -100,6 +113,7 @@ public class GameTest {
 		AppDriver.run(1000);
 		assertEquals(time, game.time);
 
+		assertEquals(View.VISIBLE, menu.findViewById(R.id.resume).getVisibility());
 		menu.findViewById(R.id.resume).performClick();
 		Intent back = shadowOf(menu).getNextStartedActivity();
 		assertEquals(GameActivity.class.getName(), back.getComponent().getClassName());
