@@ -65,15 +65,17 @@ public class LineChartView extends View {
 
 	private void drawPath(Canvas canvas, PathOnChart path) {
 		PathAttributes pathAttributes = path.attributes;
+		int pathColor = Color.parseColor(pathAttributes.pathColor);
+		int pointColor = Color.parseColor(pathAttributes.pointColor);
+		paint.setStrokeWidth(pathAttributes.strokeWidthOfPath);
 		PointOnChart previous = null;
 		PointOnChart peak = null;
 		for (PointOnChart point : path.points) {
 			if (previous != null) {
-				paint.setColor(Color.parseColor(pathAttributes.pathColor));
-				paint.setStrokeWidth(pathAttributes.strokeWidthOfPath);
+				paint.setColor(pathColor);
 				canvas.drawLine(chartX(previous), chartY(previous), chartX(point), chartY(point), paint);
 			}
-			paint.setColor(Color.parseColor(pathAttributes.pointColor));
+			paint.setColor(pointColor);
 			canvas.drawCircle(chartX(point), chartY(point), POINT_RADIUS, paint);
 			if (peak == null || point.y > peak.y)
 				peak = point;
@@ -81,7 +83,7 @@ public class LineChartView extends View {
 		}
 		if (previous == null)
 			return;
-		paint.setColor(Color.parseColor(pathAttributes.pathColor));
+		paint.setColor(pathColor);
 		// The path's name by its last point, the peak's name above the highest point.
 		if (pathAttributes.pathName != null)
 			canvas.drawText(pathAttributes.pathName, chartX(previous) - MARGIN, chartY(previous) - POINT_RADIUS, paint);
