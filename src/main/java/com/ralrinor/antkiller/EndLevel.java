@@ -35,9 +35,9 @@ public class EndLevel extends Activity {
 			text.setText("Level " + Integer.toString(level + 1) + "\ncompleted");
 			stars.setImageResource(STARS[appState.result - 1]);
 			ScoreboardAdapter scoreboardDb = appState.scoreboardDb;
-			// The same names that ScoreboardAdapter.fetchStarsNumber and LevelsImagesAdapter read
-			scoreboardDb.updateUniqueScore("stars" + level,
+			scoreboardDb.updateStarsNumber(level,
 					Math.max(scoreboardDb.fetchStarsNumber(level), appState.result));
+			// "levels" is the highest open level, as LevelsImagesAdapter reads it
 			scoreboardDb.updateUniqueScore("levels",
 					Math.max(scoreboardDb.fetchBestScore("levels"), level + 1));
 		}

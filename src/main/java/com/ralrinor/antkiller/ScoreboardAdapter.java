@@ -15,6 +15,7 @@ public class ScoreboardAdapter {
 	public static final String KEY_NAME = "name";
 	public static final String KEY_SCORE = "score";
 	private static final String SCORES = "scores";
+	private static final String STARS = "stars";  //followed by the level
 	private static final String TABLE = "scoreboard";
 	private static final String DATABASE_NAME = "antkiller";
 	private static final int DATABASE_VERSION = 1;
@@ -90,9 +91,13 @@ public class ScoreboardAdapter {
 				SCORES, Integer.toString(minScore));
 	}
 
-	/* The stars kept for the level by EndLevel, 0 when none */
+	/* The stars kept for the level, 0 when none */
 	public int fetchStarsNumber(int level) {
-		return fetchBestScore("stars" + level);
+		return fetchBestScore(STARS + level);
+	}
+
+	public void updateStarsNumber(int level, int stars) {
+		updateUniqueScore(STARS + level, stars);
 	}
 
 	private int fetchInt(String sql, String... args) {
