@@ -71,15 +71,22 @@ class AppDriver {
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
 	}
 
+	/* The views of the given type on the play layer */
+	static <T extends View> List<T> onPlayLayer(GameActivity game, Class<T> type) {
+		List<T> found = new ArrayList<T>();
+		ViewGroup layout = (ViewGroup) game.findViewById(R.id.game_inside);
+		for (int i = 0; i < layout.getChildCount(); i++)
+			if (type.isInstance(layout.getChildAt(i)))
+				found.add(type.cast(layout.getChildAt(i)));
+		return found;
+	}
+
 	/* The living insects on the play layer */
 	static List<Insect> insects(GameActivity game) {
 		List<Insect> found = new ArrayList<Insect>();
-		ViewGroup layout = (ViewGroup) game.findViewById(R.id.game_inside);
-		for (int i = 0; i < layout.getChildCount(); i++) {
-			View child = layout.getChildAt(i);
-			if (child instanceof Insect && ((Insect) child).alive && !((Insect) child).removed)
-				found.add((Insect) child);
-		}
+		for (Insect insect : onPlayLayer(game, Insect.class))
+			if (insect.alive && !insect.removed)
+				found.add(insect);
 		return found;
 	}
 

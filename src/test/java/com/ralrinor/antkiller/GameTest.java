@@ -31,15 +31,6 @@ public class GameTest {
 		return AppDriver.click(menu, button, GameActivity.class).get();
 	}
 
-	private static int floaters(GameActivity game) {
-		ViewGroup layout = (ViewGroup) game.findViewById(R.id.game_inside);
-		int count = 0;
-		for (int i = 0; i < layout.getChildCount(); i++)
-			if (layout.getChildAt(i) instanceof Floater)
-				count++;
-		return count;
-	}
-
 	@Test
 	public void survivalGameEndsInResultWhichSavesTheScore() throws Exception {
 		GameActivity game = startGame(R.id.survival);
@@ -53,9 +44,9 @@ public class GameTest {
 		assertSame(game.findViewById(R.id.cementary), ant.getParent());
 		assertTrue(app.score > 0);
 		int score = app.score;
-		assertEquals(1, floaters(game));
+		assertEquals(1, AppDriver.onPlayLayer(game, Floater.class).size());
 		AppDriver.run(1500);
-		assertEquals(0, floaters(game));
+		assertEquals(0, AppDriver.onPlayLayer(game, Floater.class).size());
 
 		for (int i = 0; i < 600 && shadowOf(game).peekNextStartedActivity() == null; i++)
 			AppDriver.run(100);
@@ -77,10 +68,8 @@ public class GameTest {
 		boolean reachedBottom = false;
 		for (int i = 0; i < 200 && !reachedBottom; i++) {
 			AppDriver.run(100);
-			ViewGroup layout = (ViewGroup) game.findViewById(R.id.game_inside);
-			for (int j = 0; j < layout.getChildCount(); j++)
-				if (layout.getChildAt(j) instanceof Insect && ((Insect) layout.getChildAt(j)).removed)
-					reachedBottom = true;
+			for (Insect insect : AppDriver.onPlayLayer(game, Insect.class))
+				reachedBottom |= insect.removed;
 		}
 		assertTrue(reachedBottom);
 		assertEquals(3, game.lives);
