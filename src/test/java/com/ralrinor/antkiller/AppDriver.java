@@ -21,6 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Random;
 
 /** Drives the app as a phone would: the launcher from the manifest, clicks, taps and time. */
 class AppDriver {
@@ -58,7 +59,12 @@ class AppDriver {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertNotNull("nothing was started", intent);
 		assertEquals(expected.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(expected, intent).setup();
+		ActivityController<T> started = Robolectric.buildActivity(expected, intent).setup();
+		/* A game gets a fixed seed before its first cycle (due 50 ms after setup), so its spawns and
+		   moves repeat on each run: exactly while one insect is out, as in a first stage */
+		if (started.get() instanceof GameActivity)
+			((GameActivity) started.get()).rand = new Random(0);
+		return started;
 	}
 
 	static void run(long ms) {
