@@ -757,6 +757,7 @@ public class GameActivity extends Activity {
 			if (someone.removed) {
 				removing.add(someone);
 				cementary.removeView(someone);
+				layout.removeView(someone);
 			}
 		}
 		insects.removeAll(removing);
@@ -775,6 +776,8 @@ public class GameActivity extends Activity {
 	}
 	
 	public void swordStep() { //If sword is not NULL
+		// As in gameStep, a pause or the end of the game ends the loop until startGame.
+		if (this.gameState != ONGOING || paused) return;
 		if (sword != null) {
 			sword.step();
 			if (sword.swing) {
@@ -793,7 +796,7 @@ public class GameActivity extends Activity {
 			}
 		}
 		
-		// The sword loop reschedules itself whether or not a sword exists.
+		// While the game runs, the sword loop reschedules itself whether or not a sword exists.
 		scheduleSword();
 	}
 	

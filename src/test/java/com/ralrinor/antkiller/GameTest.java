@@ -60,19 +60,26 @@ public class GameTest {
 		assertTrue(result.isFinishing());
 		shadowOf(game).receiveResult(new Intent(game, Result.class), Activity.RESULT_OK, null);
 		assertTrue(game.isFinishing());
+		AppDriver.run(100);
+		// a posted Runnable is a message of what 0: no sword step stays queued after the game
+		assertFalse(game.swordHandler.hasMessages(0));
 	}
 
 	@Test
 	public void trainingCostsNoLifeAndBackEndsIt() throws Exception {
 		GameActivity game = startGame(R.id.training);
-		boolean reachedBottom = false;
-		for (int i = 0; i < 200 && !reachedBottom; i++) {
-			AppDriver.run(100);
+		Insect left = null;
+		// one cycle a step, so an insect is seen between reaching the bottom and its removal
+		for (int i = 0; i < 400 && left == null; i++) {
+			AppDriver.run(50);
 			for (Insect insect : AppDriver.onPlayLayer(game, Insect.class))
-				reachedBottom |= insect.removed;
+				if (insect.removed)
+					left = insect;
 		}
-		assertTrue(reachedBottom);
+		assertNotNull(left);
 		assertEquals(3, game.lives);
+		AppDriver.run(500);
+		assertNull(left.getParent());
 		game.onBackPressed();
 		assertTrue(game.isFinishing());
 		assertNull(shadowOf(game).getNextStartedActivity());
@@ -113,6 +120,10 @@ public class GameTest {
 		assertEquals(time, game.time);
 		AppDriver.tap(layout, 1, 1);
 		assertEquals(views, layout.getChildCount());
+		// one sword loop after the resume: a new sword ends after 11 steps of 25 ms, not in 200 ms
+		game.moveSword(1, 1);
+		AppDriver.run(200);
+		assertNotNull(game.sword);
 		AppDriver.run(1000);
 		assertTrue(game.time > time);
 	}
