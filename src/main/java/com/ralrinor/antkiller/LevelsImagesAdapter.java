@@ -3,6 +3,7 @@ package com.ralrinor.antkiller;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,8 +46,8 @@ public class LevelsImagesAdapter extends BaseAdapter {
     	 textView.setLayoutParams(new AbsListView.LayoutParams(size, size));
     	 textView.setPadding(8, 0, 8, 0);
     	 textView.setGravity(Gravity.CENTER_HORIZONTAL  | Gravity.CENTER_VERTICAL);
-    	 // Text is a third of the cell size, e.g. 90 gives 30.
-    	 textView.setTextSize(size/3);
+    	 // Text is a third of the cell size in pixels, e.g. 90 gives 30.
+    	 textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, size/3);
     	 textView.setTypeface(Typeface.DEFAULT, Typeface.BOLD);
     	 textView.setTextColor(Color.parseColor("#FFFFFF"));
     	 

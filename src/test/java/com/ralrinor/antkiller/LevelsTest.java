@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 /** Job 3: the level grid, a level played to its end, and what EndLevel keeps. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,6 +86,16 @@ public class LevelsTest {
 		GridView grid = (GridView) choice.get().findViewById(R.id.levels_grid);
 		assertEquals(R.drawable.lvlempty, image(grid, 0));
 		assertEquals(R.drawable.lock, image(grid, 1));
+	}
+
+	@Test
+	@Config(qualifiers = "xhdpi")
+	public void levelNumbersAreAThirdOfTheCellOnADenseScreen() throws Exception {
+		BasicMenu menu = AppDriver.startMenu().get();
+		GridView grid = (GridView) AppDriver.click(menu, R.id.levels, LevelChoice.class).get()
+				.findViewById(R.id.levels_grid);
+		TextView level = (TextView) cell(grid, 0);
+		assertEquals(level.getLayoutParams().width / 3, level.getTextSize(), 0);
 	}
 
 	@Test
