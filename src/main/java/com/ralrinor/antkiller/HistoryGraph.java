@@ -115,6 +115,7 @@ public class HistoryGraph extends Activity {
 			pathAttributes1.setPeakName(Integer.toString((int) maxScore));
 
 		}
+		c.close();
 		PathOnChart path1 = new PathOnChart(points1, pathAttributes1);
 
 		return path1;

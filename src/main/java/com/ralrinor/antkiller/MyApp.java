@@ -138,6 +138,7 @@ public class MyApp extends Application {
 	
 	public void initializeSounds() {
 		try {
+			soundPool.release();
 			soundPool = new SoundPool(6, AudioManager.STREAM_MUSIC, 0);
 			soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
 				@Override
