@@ -26,7 +26,7 @@ public class GameActivity extends Activity {
 	public static final int FAIL = 0;
 	public static final int ONE_STAR = 1;
 	public static final int TWO_STARS = 2;
-	public static final int THREE_STARS = 2;
+	public static final int THREE_STARS = 3;
 	
 	public static final int SURVIVAL_GAME = 1;
 	public static final int LEVELS_GAME = 2;
@@ -359,7 +359,7 @@ public class GameActivity extends Activity {
 	
 	public void sendAttack() {
 		attacksSent++;
-		int type = 1; // ant
+		int type = Insect.ANT;
 		int size = Math.min(antsize, width/2);
 		// This keeps the centre between size/2 and width - size/2. Math.max(2, …) keeps the bound
 		// of nextInt positive when the insect is as wide as the screen.
@@ -389,19 +389,19 @@ public class GameActivity extends Activity {
 		}
 		newInsect.setAnimation(appState.scaledAnts[antType]);
 		
-		// Levels cycle by (level + 1) % 4. Levels 1, 5, 9 bring small ants (type 5), and levels 3,
-		// 7, 11 bring huge ants (type 4) with two lives and 1.5 times the size.
+		// Levels cycle by (level + 1) % 4. Levels 1, 5, 9 bring small ants (SMALL), and levels 3,
+		// 7, 11 bring mutant ants (MUTANT) with two lives and 1.5 times the size.
 		if ((appState.level + 1) % 4 == 2) {
-			newInsect.setType(5);
+			newInsect.setType(Insect.SMALL);
 			newInsect.setSpeed(newInsect.speed * 2.0f / 3.0f);
 			newInsect.setWandering(0);
 			newInsect.setSize(newInsect.size * 2/3);
 			newInsect.setAnimation(appState.scaledSmall);
 		} else 
 			if ((appState.level + 1) % 4 == 0) {
-				newInsect.setType(4);
+				newInsect.setType(Insect.MUTANT);
 				newInsect.setSpeed(newInsect.speed * 3.0f / 4.0f);
-				newInsect.setLives(1 + 1);
+				newInsect.setLives(2);
 				newInsect.setSize(newInsect.size * 3/2);
 				newInsect.setAnimation(appState.scaledHuge[0]);
 			}
@@ -415,11 +415,11 @@ public class GameActivity extends Activity {
 			
 			// a row of insects marching side by side
 			int amount = rand.nextInt(4) + 2;
-			// A row has 2 to 5 ants but never more than attacksSent / 5. Huge ants are halved plus
+			// A row has 2 to 5 ants but never more than attacksSent / 5. Mutant ants are halved plus
 			// one, so 5 becomes 3.
 			amount = Math.min(amount, attacksSent/5);
 			int distance = rand.nextInt(Math.max(2, size)) + size * 3/2;
-			if (newInsect.type == 4) amount = amount/2 + 1;
+			if (newInsect.type == Insect.MUTANT) amount = amount/2 + 1;
 			// Spacing is capped so the whole row fits. With width 480, size 60 and 4 ants, the cap
 			// is 420 / 3 = 140. Math.max keeps the divisor at least 1.
 			distance = Math.min(distance, (width - size)/Math.max(1, amount - 1));
@@ -448,7 +448,7 @@ public class GameActivity extends Activity {
 				// a column of insects following the first one
 				int amount = rand.nextInt(7) + 2;
 				int distance = rand.nextInt(Math.max(2, size)) + size * 2;
-				if (newInsect.type == 4) amount = amount/2 + 1;
+				if (newInsect.type == Insect.MUTANT) amount = amount/2 + 1;
 				
 				for (int i = 1; i < amount; i++) {
 					Insect anotherOne = new Insect(this);
@@ -472,7 +472,7 @@ public class GameActivity extends Activity {
 	
 	/* check if more wasps need to come and if yes then creates them */
 	public void addWaspIfNeeded() {
-		if (numberOfAliveInsects(2) < expectedNumberOfWasps() 
+		if (numberOfAliveInsects(Insect.WASP) < expectedNumberOfWasps() 
 				&& lastWaspChangeTime + 2000/TIMESTEP < time) {
 			addWaspOnEdge();
 			lastWaspChangeTime = time;
@@ -500,9 +500,9 @@ public class GameActivity extends Activity {
 				// The first megaant comes at stage 2 (24 s), the second at stage 5 (60 s).
 				// megaants counts megaants spawned, not killed.
 				if ((stage + 1) / 3 > megaants) addHugeAntOnEdge(megaants + 1);
-				if (numberOfAliveInsects(3) > 0 && appState.gameMode != SURVIVAL_GAME) {
+				if (numberOfAliveInsects(Insect.HUGE_ANT) > 0 && appState.gameMode != SURVIVAL_GAME) {
 				}
-				if (numberOfAliveInsects(1) < expectedNumberOfAnts()) {
+				if (numberOfAliveInsects(Insect.ANT) < expectedNumberOfAnts()) {
 					addAntOnEdge();
 				}
 			}
@@ -552,25 +552,25 @@ public class GameActivity extends Activity {
 			insect.direction = (float)Math.toRadians(180) - insect.direction;
 		}
 		if (insect.y > (float)height - insect.size/2 && Math.cos(insect.direction) > 0) {
-			// Reaching the bottom marks the insect for removeDecomposed. A wasp (type 2) leaves
-			// without costing a life.
+			// Reaching the bottom marks the insect for removeDecomposed. A wasp leaves without
+			// costing a life.
 			insect.removed = true;
-			if (insect.type == 1 || 
-					insect.type == 4 || 
-					insect.type == 5) {
+			if (insect.type == Insect.ANT || 
+					insect.type == Insect.MUTANT || 
+					insect.type == Insect.SMALL) {
 				// While the immortality window set by badgeAwarded is open, ants are bounced back
 				// up instead of costing a life.
 				if (immortalityTime >= time) {
 					insect.direction = (float)Math.toRadians(180) - insect.direction;
 					insect.removed = false;
 				} else
-					lifeLost(1, insect.x, insect.y);
+					lifeLost(Insect.ANT, insect.x, insect.y);
 			}
-			if (insect.type == 3) {
+			if (insect.type == Insect.HUGE_ANT) {
 				// a megaant reaching the bottom costs three lives
-				lifeLost(3, insect.x, insect.y);
-				lifeLost(3, insect.x+antsize, insect.y);
-				lifeLost(3, insect.x+antsize*2, insect.y);
+				lifeLost(Insect.HUGE_ANT, insect.x, insect.y);
+				lifeLost(Insect.HUGE_ANT, insect.x+antsize, insect.y);
+				lifeLost(Insect.HUGE_ANT, insect.x+antsize*2, insect.y);
 				
 			}
 		}
@@ -589,10 +589,10 @@ public class GameActivity extends Activity {
 		lives--;
 		
 		switch (insectType) {
-		case 1: 
+		case Insect.ANT: 
 			livesLostToAnts++;
 			break;
-		case 2: 
+		case Insect.WASP: 
 			livesLostToWasps++;
 			if (appState.score >= 10000) {
 				livesLostToWaspsAfter200++;
@@ -601,7 +601,7 @@ public class GameActivity extends Activity {
 				}
 			}
 			break;
-		case 3: 
+		case Insect.HUGE_ANT: 
 			livesLostToMegaants++;
 			break;
 		}
@@ -656,10 +656,10 @@ public class GameActivity extends Activity {
 			cementary.addView(insect);
 			insect.redrawImage();
 			switch (insect.type) {
-			case 1:
-			case 5:
+			case Insect.ANT:
+			case Insect.SMALL:
 				/* more points for kills closer to the bottom */
-				playSound(appState.killAntSoundId, insect.x, insect.type == 5 ? 0.2f : 1.0f);
+				playSound(appState.killAntSoundId, insect.x, insect.type == Insect.SMALL ? 0.2f : 1.0f);
 				// Lower kills pay more. The bottom 20% gives 200 points, 50 to 80% gives 100, and
 				// the upper half gives 60.
 				if (insect.y > height * 0.8) {
@@ -680,15 +680,15 @@ public class GameActivity extends Activity {
 				}
 				unlockKillBadges();
 				break;
-			case 2:
+			case Insect.WASP:
 				playSound(appState.killWaspSoundId, insect.x, 1.0f);
 				// Killing a wasp costs a life. It also restarts the wasp timer, so no new wasp
 				// appears for 40 cycles.
-				lifeLost(2, insect.x, insect.y);
+				lifeLost(Insect.WASP, insect.x, insect.y);
 				lastWaspChangeTime = time;
 				unlockWaspBadges();
 				break;
-			case 3:
+			case Insect.HUGE_ANT:
 				playSound(appState.killMegaAntSoundId, insect.x, 1.0f);
 				if (appState.gameMode != LEVELS_GAME) {
 					getScoreAndShow(10, insect.x, insect.y + antsize);
@@ -702,13 +702,13 @@ public class GameActivity extends Activity {
 					// A finished level scores 1 to 3. There is a base of 1, plus 1 with no lives
 					// lost, plus 1 if the score beats (antsSent - 5) * 100. With 30 ants sent,
 					// that means more than 2500.
-					appState.result = 1;
+					appState.result = ONE_STAR;
 					if (totalLivesLost() == 0) appState.result++;
 					if (appState.score > (antsSent-5) * 100) appState.result++;
 					gotoResults();
 				}
 				break;
-			case 4:
+			case Insect.MUTANT:
 				playSound(appState.killAntSoundId, insect.x, 1.0f);
 				if (insect.y > height * 0.8)
 					getScoreAndShow(3, insect.x, insect.y);
@@ -720,7 +720,7 @@ public class GameActivity extends Activity {
 			}
 		} else {
 			/*failed attempt to kill an insect*/
-			if (insect.type == 3 && insect.alive && sword && this.sword.lastHitHuge > 3)
+			if (insect.type == Insect.HUGE_ANT && insect.alive && sword && this.sword.lastHitHuge > 3)
 				hugeAntHit(insect);
 		}
 
@@ -834,7 +834,7 @@ public class GameActivity extends Activity {
 	
 	/* Initiate new wasp and add it to the insects collection and layout */
 	public void addWaspOnEdge(){
-		int type = 2; // wasp
+		int type = Insect.WASP;
 		int size = Math.min(waspsize, width/2);
 		int x = rand.nextInt(Math.max(2, width - size)) + size/2;
 		int y = 0;
@@ -851,7 +851,7 @@ public class GameActivity extends Activity {
 	}
 	
 	public void addAntOnEdge(){
-		int type = 1; // ant
+		int type = Insect.ANT;
 		int size = Math.min(antsize, width/2);
 		int x = rand.nextInt(Math.max(2, width - size)) + size/2;
 		int y = 0;
@@ -868,7 +868,7 @@ public class GameActivity extends Activity {
 	
 	public void addHugeAntOnEdge(int numberArg) {
 		megaants++;
-		int type = 3; // megaant
+		int type = Insect.HUGE_ANT;
 		// Image and size use the number clamped to 1 to 4, while lives use the raw argument. For
 		// 2: size 3 * antsize, speed 10/4 * 3 = 6, lives 6.
 		int number = Math.max(Math.min(numberArg, 4), 1);
@@ -917,8 +917,8 @@ public class GameActivity extends Activity {
 		this.gameState = AFTER_FINISH;
 		this.onPause();
 		Intent i = new Intent(this, Result.class);
-		// 2 is LEVELS_GAME, which leads to EndLevel instead of Result.
-		if (2 == appState.gameMode) {
+		// A level game leads to EndLevel instead of Result.
+		if (LEVELS_GAME == appState.gameMode) {
 			i = new Intent(this, EndLevel.class);
 		}
 		
