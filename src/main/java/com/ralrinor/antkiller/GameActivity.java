@@ -500,8 +500,6 @@ public class GameActivity extends Activity {
 				// The first megaant comes at stage 2 (24 s), the second at stage 5 (60 s).
 				// megaants counts megaants spawned, not killed.
 				if ((stage + 1) / 3 > megaants) addHugeAntOnEdge(megaants + 1);
-				if (numberOfAliveInsects(Insect.HUGE_ANT) > 0 && appState.gameMode != SURVIVAL_GAME) {
-				}
 				if (numberOfAliveInsects(Insect.ANT) < expectedNumberOfAnts()) {
 					addAntOnEdge();
 				}
@@ -697,7 +695,7 @@ public class GameActivity extends Activity {
 						lifeGained();
 					}
 				}
-				unlockMeggantBadges();
+				unlockMegaantBadges();
 				if (LEVELS_GAME == appState.gameMode && gameState == ONGOING) {
 					// A finished level scores 1 to 3. There is a base of 1, plus 1 with no lives
 					// lost, plus 1 if the score beats (antsSent - 5) * 100. With 30 ants sent,
@@ -964,7 +962,7 @@ public class GameActivity extends Activity {
 		return livesLostToAnts + livesLostToWasps + livesLostToMegaants;
 	}
 	
-	protected void unlockMeggantBadges() {
+	protected void unlockMegaantBadges() {
 		if (megaants >= 3) badgeAwarded("Fearless");
 		if (megaants >= 5) badgeAwarded("Megaant Killer");
 	}
