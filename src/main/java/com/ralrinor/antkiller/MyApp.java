@@ -39,7 +39,7 @@ public class MyApp extends Application {
 	public Bitmap plusLife;
 	public Bitmap minusLife;
 	
-	public int gameMode = 2;
+	public int gameMode = GameActivity.LEVELS_GAME;
 	public int score = 0;
 	public int level = 1;
 	public int result = 0;
@@ -90,7 +90,7 @@ public class MyApp extends Application {
 		inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		res = getResources();
 		// The sound setting is kept in the scoreboard under the key "sound"; 0 means sound on.
-		sound = (scoreboardDb.fetchBestScore("sound") == 0) ? true : false;
+		sound = scoreboardDb.fetchBestScore("sound") == 0;
 		achievementsNames = res.getStringArray(R.array.achievements);
 		// Needs res, set above, because get decodes through it.
 		initializeDummy();
@@ -107,8 +107,8 @@ public class MyApp extends Application {
 	
 	public boolean badgeAwarded(String name) {
 		boolean awarded = false;
-		// Each badge is awarded at most once, and never in gameMode 3.
-		if (!badges.isScore(name) &&  gameMode != 3) {
+		// Each badge is awarded at most once, and never in a training game.
+		if (!badges.isScore(name) &&  gameMode != GameActivity.TRAINING_GAME) {
 			Toast toast = new Toast (this);
 			View toastRoot = inflater.inflate(R.layout.badge_toast, null);
 			ImageView toastImage = (ImageView)toastRoot.findViewById(R.id.badge_toast_image);
