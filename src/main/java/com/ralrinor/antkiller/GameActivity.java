@@ -456,7 +456,7 @@ public class GameActivity extends Activity {
 					// Each follower sits i * distance behind the leader, against its heading,
 					// starting above the top edge, with x clamped onto the screen.
 					float newX = (float)(newInsect.x - Math.sin(newInsect.direction)*i*distance);
-					anotherOne.setX(Math.max(size/2, Math.min((float)width - size/2, newX)));
+					anotherOne.setX(Math.max(size/2, Math.min(width - size/2, newX)));
 					anotherOne.setY((float)(-Math.cos(newInsect.direction)*i*distance));
 					insects.add(anotherOne);
 					layout.addView(anotherOne);
@@ -541,7 +541,7 @@ public class GameActivity extends Activity {
 		// Movement runs along x with sin(direction) and along y with cos(direction), y pointing
 		// down. Negating the angle mirrors the sideways part. && binds tighter than ||, so each
 		// wall is paired with its own heading test.
-		if (insect.x < insect.size/2 && Math.sin(insect.direction) < 0 || insect.x > (float)width - insect.size/2 && Math.sin(insect.direction) > 0) {
+		if (insect.x < insect.size/2 && Math.sin(insect.direction) < 0 || insect.x > width - insect.size/2 && Math.sin(insect.direction) > 0) {
 			insect.direction = - insect.direction;
 		}
 		if (insect.y < insect.size/2 && Math.cos(insect.direction) < 0) {
@@ -549,7 +549,7 @@ public class GameActivity extends Activity {
 			// down.
 			insect.direction = (float)Math.toRadians(180) - insect.direction;
 		}
-		if (insect.y > (float)height - insect.size/2 && Math.cos(insect.direction) > 0) {
+		if (insect.y > height - insect.size/2 && Math.cos(insect.direction) > 0) {
 			// Reaching the bottom marks the insect for removeDecomposed. A wasp leaves without
 			// costing a life.
 			insect.removed = true;

@@ -115,9 +115,7 @@ public class HistoryGraph extends Activity {
 
 		}
 		c.close();
-		PathOnChart path1 = new PathOnChart(points1, pathAttributes1);
-
-		return path1;
+		return new PathOnChart(points1, pathAttributes1);
 	}
 
 	private PathOnChart getEinsteinLine() {
@@ -136,8 +134,6 @@ public class HistoryGraph extends Activity {
 		pathAttributes1.setStrokeWidthOfPath(3);
 		pathAttributes1.setPathName("10000");
 
-		PathOnChart path1 = new PathOnChart(points, pathAttributes1);
-
-		return path1;
+		return new PathOnChart(points, pathAttributes1);
 	}
 }
